@@ -72,7 +72,7 @@ public class Activity_Scene_Edit extends Activity {
             // preScene is a snapshot made before editing, used by cancel() to restore lights and
             // image.
             preScene = Scene.createScene(scene.getSceneName(), scene.getBitmap(), scene.getID());
-            for (Light l : preScene.getAllLight())
+            for (Light l : scene.getAllLight())
                 preScene.addLight(l);
             bitmap = preScene.getBitmap();
             isAdd = false;

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The activity hosts three fragment tabs, binds BluetoothLeService, and runs a BLE scan while it
+ * The activity hosts four fragment tabs, binds BluetoothLeService, and runs a BLE scan while it
  * is in the foreground, posting each newly seen matching device once on the default EventBus.
  */
 @SuppressLint("ResourceAsColor")
@@ -90,13 +90,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     };
     /**
-     * Only three fragments are registered, while the icon and text arrays hold four entries;
-     * setUpIntent loops over this array's length, so the fourth entries are never shown.
+     * The four fragments match the icon and text arrays entry by entry; setUpIntent loops over
+     * this array's length.
      */
     private Class<?>[] fragmentArray = new Class<?>[] {
             Fragment_Led.class,
             Fragment_Scene.class,
             Fragment_Music.class,
+            Fragment_Setting.class,
     };
 
     private int[] mTabIconArray = new int[] {
@@ -226,8 +227,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onTabChanged(String tabId) {
                 int position = mTabHost.getCurrentTab();
-                // Indexed by the current tab; the last entry, 0, would clear the right-hand button
-                // image for a fourth tab.
+                // Indexed by the current tab; the last entry, 0, clears the right-hand button
+                // image on the fourth tab.
                 int[] resource = new int[] {
                         R.drawable.multi_bulbs,
                         R.drawable.btn_add,

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import com.zentaro.maginonSmartLED.model.Room;
 import com.zentaro.maginonSmartLED.tool.OperateHardware;
 
-public class RoomListView extends AbsListView{
+public abstract class RoomListView extends AbsListView{
 	private static final String TAG = "RoomListView";
 
 	private ListAdapter mAdapter;
@@ -80,7 +80,8 @@ public class RoomListView extends AbsListView{
 	
 	
 	/**
-	 * These abstract hooks are required by AbsListView but throw if ever invoked.
+	 * AbsListView's abstract hooks are package-private, so these cannot implement them and the
+	 * class stays abstract; they throw if ever invoked.
 	 */
 	protected void fillGap(boolean down) {
 		throw new AbstractMethodError();
