@@ -3,11 +3,12 @@ package com.zentaro.maginonSmartLED.host;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.zentaro.maginonSmartLED.R;
 import com.zentaro.maginonSmartLED.State;
 import com.zentaro.maginonSmartLED.activity.MainActivity;
 import com.zentaro.maginonSmartLED.bluetooth.BluetoothLeService;
@@ -44,10 +45,13 @@ public class StartApp {
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         System.out.println("== Smart LED ==");
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-            names.append(i == 0 ? "" : " | ").append(((TextView) tabs.getTabWidget().getChildTabViewAt(i)
-                    .findViewById(R.id.tab_text)).getText());
+        for (int i = 0; i < 4; i++) {
+            tabs.setCurrentTab(i);
+            Host.idle();
+            names.append(i == 0 ? "" : " | ").append(tabs.getCurrentTabTag());
         }
+        tabs.setCurrentTab(0);
+        Host.idle();
         System.out.println("Tabs:   " + names);
         for (Room room : state.getRoomList()) {
             System.out.println("Room:   " + (room.isRoomPlus() ? "(+ add a room)" : room.getRoomNameString()));
@@ -60,22 +64,73 @@ public class StartApp {
                     + (light.isInColdWarmState ? "cold " + light.getCold() + " / warm " + light.getWarm()
                     : Util.toHexEncoding(light.getColor())));
         }
-        tabs.setCurrentTab(2);
-        Host.idle();
         for (Song song : state.getSongList()) {
             System.out.println("Song:   " + song.getTitle() + " - " + song.getArtist());
         }
-        tabs.setCurrentTab(0);
-        Host.idle();
 
         View window = activity.getWindow().getDecorView();
+        // Robolectric's TabHost leaves the tab indicators over the content; Android's shows them in
+        // the TabWidget, so they are moved there for the picture.
+        while (tabs.getChildCount() > 1) {
+            View indicator = tabs.getChildAt(1);
+            tabs.removeViewAt(1);
+            tabs.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
+        screen.eraseColor(Color.WHITE);
+        paint(window, screen, 0, 0, new Rect(0, 0, screen.getWidth(), screen.getHeight()));
         File file = new File("target/screens/main.png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen: " + file.getAbsolutePath());
+    }
+
+    /**
+     * Robolectric's default canvas draws each view at the origin, so each view is drawn on its own
+     * and placed at its position on the screen, within its parents' bounds.
+     */
+    private static void paint(View view, Bitmap screen, int x, int y, Rect clip) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        x += view.getLeft() - view.getScrollX();
+        y += view.getTop();
+        Rect own = new Rect(x, y, x + view.getWidth(), y + view.getHeight());
+        if (!own.intersect(clip)) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            if (view.getBackground() != null) {
+                Bitmap back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.getBackground().draw(new Canvas(back));
+                place(back, screen, x, y, own);
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                paint(((ViewGroup) view).getChildAt(i), screen, x, y, own);
+            }
+        } else {
+            Bitmap pixels = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(pixels));
+            place(pixels, screen, x, y, own);
+        }
+    }
+
+    /** Lays the view's pixels over the screen's, leaving the screen where the view is transparent. */
+    private static void place(Bitmap view, Bitmap screen, int x, int y, Rect clip) {
+        for (int i = 0; i < view.getWidth(); i++) {
+            for (int j = 0; j < view.getHeight(); j++) {
+                int pixel = view.getPixel(i, j);
+                int sx = x + i;
+                int sy = y + j;
+                if (Color.alpha(pixel) > 0 && clip.contains(sx, sy)) {
+                    screen.setPixel(sx, sy, pixel);
+                }
+            }
+        }
     }
 }
