@@ -304,13 +304,14 @@ public 	int lightWidth;
 	}
 
 	public void addRoom(Room r){
-		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(), true));
+		// The room joins roomList before the save (onEventAsync) runs on another thread.
 		mStateChangedListener.OnRoomListAdd(r);
+		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(), true));
 	}
 
 	public void removeRoom(Room r){
-		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(),false));
 		mStateChangedListener.OnRoomListRemove(r);
+		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(),false));
 	}
 
 	public void setStateChangedListener(OnStateChangedListener stateChangedListener) {
@@ -320,7 +321,7 @@ public 	int lightWidth;
 	public void editRoom(int id) {
 		// id is a position in roomList, not a Room ID.
 		Room r = roomList.get(id);
-		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(),false));
+		eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(),true));
 		mStateChangedListener.OnRoomListEdit(id);
 	}
 
@@ -435,7 +436,8 @@ public 	int lightWidth;
 			fragment1LightAdapter.removeItem(lost);
 
 			for (Room r : roomList){
-				for (Light l:r.getLight()){
+				// A copy, since the matching light is removed from the room inside the loop.
+				for (Light l:new ArrayList<Light>(r.getLight())){
 				if (l.getAddress().equals(event.address)){
 					try{
 						View view=l.getView();
@@ -452,6 +454,7 @@ public 	int lightWidth;
 			// The light leaves listAllLight only after its views are detached from every room, so
 			// the room loop above can still find it by address.
 			listAllLight.remove(lost);
+			musicLightAdapter.notifyDataSetChanged();
 		}
 	}
 

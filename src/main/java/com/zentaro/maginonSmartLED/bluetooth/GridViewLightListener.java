@@ -36,10 +36,9 @@ public class GridViewLightListener implements AdapterView.OnItemClickListener, A
         boolean turnOn = !light.isTurnOn;
         Log.i(TAG, "switch " + light.getAddress() + " " + turnOn);
         EventBus.getDefault().post(new ColorChang(light.getAddress(), light.getColor(), turnOn));
-        // The adapter's lights are State's own, so this sets light.isTurnOn before the scene
-        // copies it.
+        // The adapter's lights are State's own: this sets light.isTurnOn (and redraws its views)
+        // before changLight redraws the grid and copies it into the scene.
         state.updateViewColor(light.getAddress(), -1, turnOn);
-        state.isAllTurn();
         adapter.changLight(light);
     }
 
