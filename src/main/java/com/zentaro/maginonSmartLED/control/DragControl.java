@@ -129,7 +129,8 @@ public class DragControl implements View.OnTouchListener {
                     if (roomId < 0) {
                         LightListAdapter.removeItem(holder.light);
                     } else {
-                        Room r = (Room) state.getRoomList().get(roomId);
+                        // roomId is the cell's position on the current page.
+                        Room r = ((RoomAdapter) gridView.getAdapter()).getItem(roomId);
                         FrameLayout f = (FrameLayout) gridView.getChildAt(roomId);
                         if (f != null) {
                             f.removeView(mView);

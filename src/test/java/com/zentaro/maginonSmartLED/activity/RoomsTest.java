@@ -123,7 +123,10 @@ public class RoomsTest {
         });
     }
 
-    /** Pages of four rooms; one room and the plus tile get a page each; a restart pages the same. */
+    /**
+     * Pages of four rooms; one room and the plus tile get a page each; a restart pages the same; a
+     * room on the second page takes and gives back a light.
+     */
     @Test
     public void pagesFollowTheRoomCount() throws Exception {
         ActivityController<MainActivity> controller = Host.start();
@@ -134,6 +137,16 @@ public class RoomsTest {
             Host.idle();
             assertPages(pages);
         }
+        // a light dragged into a room on the second page and out again
+        main = controller.get();
+        new Bulb("C4:BE:84:00:00:02", BluetoothLeService.colorFrame(Color.RED, true)).advertise();
+        Host.idle();
+        ((ViewPager) main.findViewById(R.id.vp_bg)).setCurrentItem(1);
+        Host.idle();
+        drag(row(), cell(4));
+        assertEquals(1, rooms.get(4).getLight().size());
+        drag(rooms.get(4).getLight().get(0).getView(), null);
+        assertTrue(rooms.get(4).getLight().isEmpty());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 boolean saved = true;
