@@ -223,4 +223,24 @@ public class BulbsTest {
         assertArrayEquals(BluetoothLeService.colorFrame(RED, true), red.state());
         assertArrayEquals(BluetoothLeService.coldWarmFrame(120, 200), white.state());
     }
+
+    @Test
+    public void movesWithinOneHundredMillisecondsSendOnlyTheFirst() throws InterruptedException {
+        start();
+        main.findViewById(R.id.bar_right_button).performClick();
+        Activity_color_setting screen = colorSetting(shadowOf(main).getNextStartedActivityForResult().intent);
+        screen.findViewById(R.id.bt_coldHot_setting).performClick();
+        Host.idle();
+        View bar = screen.findViewById(R.id.view_coldHot_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4f, 10, 0));
+        waitForWrite(white, BluetoothLeService.coldWarmFrame(120, 200));
+        Thread.sleep(250);
+        byte[] first = white.state();
+
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4f, 10, 0));
+        waitForWrite(white, first);
+        assertNotEquals(parse(white).warm, BluetoothLeService.parseFrame("", first).warm);
+    }
 }
