@@ -159,10 +159,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mLastX = mDownX;
-				mIsScrolling = false;
+				startGesture(ev);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dx = Math.abs(ev.getX() - mDownX);
@@ -175,6 +172,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				break;
 		}
 		return mIsScrolling;
+	}
+
+	private void startGesture(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mLastX = mDownX;
+		mIsScrolling = false;
 	}
 
 	private void startScrolling(MotionEvent ev) {
@@ -193,10 +197,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mLastX = mDownX;
-				mIsScrolling = false;
+				startGesture(ev);
 				return getMaxScrollX() > 0;
 			case MotionEvent.ACTION_MOVE:
 				if (!mIsScrolling && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
