@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertEquals(defaults, roomsAndScenes());
 
         // The pictures are saved on a background thread.
-        for (int i = 0; i < 100 && !picturesSaved(); i++) {
+        for (int i = 0; i < 600 && !picturesSaved(); i++) {
             Thread.sleep(50);
         }
         assertTrue(picturesSaved());

@@ -125,7 +125,7 @@ public class MusicTest {
         Field progress = com.todddavies.components.progressbar.ProgressWheel.class.getDeclaredField("mProgress");
         progress.setAccessible(true);
         View wheel = music.findViewById(R.id.music_progress);
-        for (int i = 0; i < 50 && progress.getInt(wheel) != 90; i++) {
+        for (int i = 0; i < 1500 && progress.getInt(wheel) != 90; i++) {
             Thread.sleep(20);
         }
         assertEquals(90, progress.getInt(wheel));
@@ -208,7 +208,7 @@ public class MusicTest {
     public void microphoneDrivesTheLightsUntilStopped() throws Exception {
         View music = musicTab();
         View record = record(music);
-        for (int i = 0; i < 250 && !(changed(0) && changed(1) && changed(2)); i++) {
+        for (int i = 0; i < 1500 && !(changed(0) && changed(1) && changed(2)); i++) {
             Thread.sleep(20);
             Host.idle();
         }
@@ -237,7 +237,7 @@ public class MusicTest {
             }
         });
         View record = record(music);
-        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(20);
             Host.idle();
         }

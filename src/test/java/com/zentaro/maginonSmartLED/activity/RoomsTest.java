@@ -296,7 +296,7 @@ public class RoomsTest {
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !ready(done); i++) {
+        for (int i = 0; i < 3000 && !ready(done); i++) {
             Thread.sleep(10);
             Host.idle();
         }

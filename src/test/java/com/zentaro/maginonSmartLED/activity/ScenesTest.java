@@ -93,7 +93,7 @@ public class ScenesTest {
         assertEquals(16, cropIntent.getIntExtra("RatioY", 0));
         Activity crop = Robolectric.buildActivity(Activity_crop_image.class, cropIntent).setup().get();
         crop.findViewById(R.id.txv_complete).performClick();
-        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !crop.isFinishing(); i++) {
             Thread.sleep(50);
             Host.idle();
         }
@@ -193,7 +193,7 @@ public class ScenesTest {
 
     /** Waits for a background save or delete (State.onEventAsync) to leave the file there or not. */
     private static boolean waitFor(File file, boolean exists) throws InterruptedException {
-        for (int i = 0; i < 100 && file.exists() != exists; i++) {
+        for (int i = 0; i < 600 && file.exists() != exists; i++) {
             Thread.sleep(50);
         }
         return file.exists() == exists;

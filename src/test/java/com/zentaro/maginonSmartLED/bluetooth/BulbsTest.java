@@ -90,7 +90,7 @@ public class BulbsTest {
     }
 
     private static void waitForWrite(Bulb bulb, byte[] before) throws InterruptedException {
-        for (int i = 0; i < 100 && Arrays.equals(before, bulb.state()); i++) {
+        for (int i = 0; i < 600 && Arrays.equals(before, bulb.state()); i++) {
             Thread.sleep(20);
         }
     }

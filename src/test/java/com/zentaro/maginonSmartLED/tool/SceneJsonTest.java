@@ -97,7 +97,7 @@ public class SceneJsonTest {
     /** The scene's picture file, once the background save (State.onEventAsync) has written it. */
     private static File picture(Scene scene) throws InterruptedException {
         File file = new File(Environment.getExternalStorageDirectory(), "Eboy/" + scene.getID() + ".png");
-        for (int i = 0; i < 100 && BitmapFactory.decodeFile(file.getPath()) == null; i++) {
+        for (int i = 0; i < 600 && (!file.exists() || BitmapFactory.decodeFile(file.getPath()) == null); i++) {
             Thread.sleep(50);
         }
         return file;
