@@ -697,7 +697,7 @@ public class Fragment_Music extends Fragment implements VisualizerView.AudioData
 
     /**
      * Splits each 32-byte block into three bands and sums 10*log10(re²+im²) per band into r, g and
-     * b. Sums are not clamped before Color.rgb. Any exception, including log10 of zero, is only
+     * b. Each sum is clamped to 0..255 before Color.rgb. Any exception, including log10 of zero, is only
      * logged.
      */
     private void sendLightColorFromFFTData(byte[] bytes)
@@ -722,7 +722,8 @@ public class Fragment_Music extends Fragment implements VisualizerView.AudioData
                 }
             }
 
-            int c = Color.rgb(rgb[0], rgb[1], rgb[2]);
+            int c = Color.rgb(Math.max(0, Math.min(255, rgb[0])), Math.max(0, Math.min(255, rgb[1])),
+                    Math.max(0, Math.min(255, rgb[2])));
             // The colour goes through a hex string and back before being sent.
             String colorString = Util.toHexEncoding(c);
             int color = Color.parseColor(colorString);

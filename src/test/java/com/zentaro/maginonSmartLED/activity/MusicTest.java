@@ -257,18 +257,28 @@ public class MusicTest {
         light.isTurnOn = false;
         // Ten 32-byte blocks; in each, bytes 0, 10 and 20 are the real parts of the red, green and
         // blue bands: 2 * (int) (20 log10 |v|) - 10 summed ten times gives 80, 160 and 220.
-        byte[] fft = new byte[1024];
-        for (int i = 0; i < 10; i++) {
-            fft[32 * i] = 3;
-            fft[32 * i + 10] = 5;
-            fft[32 * i + 20] = -7;
-        }
-        State.getState().getFragment_music().onFFTDataCapture(fft);
-        Host.idle();
-        int colour = Color.rgb(80, 160, 220);
+        int colour = fft(3, 5, -7);
+        assertEquals(Color.rgb(80, 160, 220), colour);
         assertEquals(colour, light.getColor());
         assertTrue(light.isTurnOn);
         assertArrayEquals(BluetoothLeService.colorFrame(colour, true), bulb(0).state());
         assertFalse(changed(1) || changed(2));
+        // A quiet band (-10 a block) sums below 0 and a loud one (70 a block) past 255: each is
+        // brought into 0..255.
+        assertEquals(Color.rgb(0, 160, 220), fft(0, 5, -7));
+        assertEquals(Color.rgb(80, 255, 220), fft(3, 100, -7));
+    }
+
+    /** Hands the Music tab an FFT frame of these band values; the colour the selected bulb gets. */
+    private int fft(int red, int green, int blue) {
+        byte[] fft = new byte[1024];
+        for (int i = 0; i < 10; i++) {
+            fft[32 * i] = (byte) red;
+            fft[32 * i + 10] = (byte) green;
+            fft[32 * i + 20] = (byte) blue;
+        }
+        State.getState().getFragment_music().onFFTDataCapture(fft);
+        Host.idle();
+        return BluetoothLeService.parseFrame(null, bulb(0).state()).color;
     }
 }
