@@ -195,6 +195,13 @@ public class Fragment_Led extends Fragment  {
 				// page onward is refreshed as later rooms shift back.
 				int rIndex=AllRoomList.lastIndexOf(r);
 				AllRoomList.remove(r);
+				// A light's roomId is its room's cell on the page, so the rooms that shift back
+				// renumber their lights.
+				for(int i=rIndex;i<AllRoomList.size();i++){
+					for(Light l:AllRoomList.get(i).getLight()){
+						l.setRoomId(i%4);
+					}
+				}
 				int NumLastPage=AllRoomList.size()%4;
 				if(AllRoomList.size()==2){
 					RoomAdapter r1=new RoomAdapter(mContext,roomList,1);

@@ -324,6 +324,9 @@ public class RoomAdapter extends BaseAdapter {
                             light_data, state.lightWidth), fl.getChildCount() - 1);
                 }
             }
+        } else if (fl.getChildCount() > 3) {
+            // The plus tile shows no lights: a recycled cell drops those of the room it showed.
+            fl.removeViews(2, fl.getChildCount() - 3);
         }
     }
 

@@ -125,7 +125,8 @@ public class RoomsTest {
 
     /**
      * Pages of four rooms; one room and the plus tile get a page each; a restart pages the same; a
-     * room on the second page takes and gives back a light.
+     * room on the second page takes and gives back a light, and gives it back after a delete moves
+     * it to the first page.
      */
     @Test
     public void pagesFollowTheRoomCount() throws Exception {
@@ -147,6 +148,20 @@ public class RoomsTest {
         assertEquals(1, rooms.get(4).getLight().size());
         drag(rooms.get(4).getLight().get(0).getView(), null);
         assertTrue(rooms.get(4).getLight().isEmpty());
+        // a room before it deleted, its room moves to the first page and the light is dragged out
+        drag(row(), cell(4));
+        Light light = rooms.get(4).getLight().get(0);
+        cell(1).findViewById(R.id.iv_room_bg).performLongClick();
+        click(cell(1), R.id.layout_delete);
+        assertPages(2);
+        ((ViewPager) main.findViewById(R.id.vp_bg)).setCurrentItem(0);
+        Host.idle();
+        drag(light.getView(), null);
+        assertTrue(rooms.get(3).getLight().isEmpty());
+        assertEquals(light, state.getFragment1LightAdapter().getItem(0));
+        assertEquals(1, state.getFragment1LightAdapter().getCount());
+        // the plus tile, alone on the second page, shows no light
+        assertEquals(3, ((ViewGroup) cell(4)).getChildCount());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 boolean saved = true;
@@ -159,9 +174,9 @@ public class RoomsTest {
         controller.pause().stop().destroy();
         Host.start();
         List<Room> loaded = state.getRoomList();
-        assertEquals("Room 5", loaded.get(4).getRoomNameString());
+        assertEquals("Room 5", loaded.get(3).getRoomNameString());
         assertPages(2);
-        for (int pages : new int[] {2, 1, 1, 2, 1}) {
+        for (int pages : new int[] {1, 1, 2, 1}) {
             state.removeRoom(loaded.get(loaded.size() > 2 ? 1 : 0));
             Host.idle();
             assertPages(pages);
