@@ -3,9 +3,7 @@ package com.zentaro.maginonSmartLED.host;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
@@ -21,6 +19,7 @@ import com.zentaro.maginonSmartLED.tool.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +30,7 @@ import java.io.FileOutputStream;
  * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -70,67 +70,24 @@ public class StartApp {
 
         View window = activity.getWindow().getDecorView();
         // Robolectric's TabHost leaves the tab indicators over the content; Android's shows them in
-        // the TabWidget, so they are moved there for the picture.
+        // the TabWidget, so they are moved there for the picture, and the current one is marked.
         while (tabs.getChildCount() > 1) {
             View indicator = tabs.getChildAt(1);
             tabs.removeViewAt(1);
             tabs.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        tabs.getTabWidget().setCurrentTab(tabs.getCurrentTab());
         window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getWidth(), window.getHeight());
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.WHITE);
-        paint(window, screen, 0, 0, new Rect(0, 0, screen.getWidth(), screen.getHeight()));
+        window.draw(new Canvas(screen));
         File file = new File("target/screens/main.png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen: " + file.getAbsolutePath());
-    }
-
-    /**
-     * Robolectric's default canvas draws each view at the origin, so each view is drawn on its own
-     * and placed at its position on the screen, within its parents' bounds.
-     */
-    private static void paint(View view, Bitmap screen, int x, int y, Rect clip) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
-            return;
-        }
-        x += view.getLeft() - view.getScrollX();
-        y += view.getTop();
-        Rect own = new Rect(x, y, x + view.getWidth(), y + view.getHeight());
-        if (!own.intersect(clip)) {
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            if (view.getBackground() != null) {
-                Bitmap back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                view.getBackground().draw(new Canvas(back));
-                place(back, screen, x, y, own);
-            }
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                paint(((ViewGroup) view).getChildAt(i), screen, x, y, own);
-            }
-        } else {
-            Bitmap pixels = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(pixels));
-            place(pixels, screen, x, y, own);
-        }
-    }
-
-    /** Lays the view's pixels over the screen's, leaving the screen where the view is transparent. */
-    private static void place(Bitmap view, Bitmap screen, int x, int y, Rect clip) {
-        for (int i = 0; i < view.getWidth(); i++) {
-            for (int j = 0; j < view.getHeight(); j++) {
-                int pixel = view.getPixel(i, j);
-                int sx = x + i;
-                int sy = y + j;
-                if (Color.alpha(pixel) > 0 && clip.contains(sx, sy)) {
-                    screen.setPixel(sx, sy, pixel);
-                }
-            }
-        }
     }
 }
