@@ -1,19 +1,29 @@
 package com.zentaro.maginonSmartLED.host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Host stand-in for the phone's media library: a media-store provider that lists a few songs, and
- * MediaPlayer media info (length) for each of their files, on Robolectric's shadows.
+ * MediaPlayer media info (length) for each of their files, on Robolectric's shadows. It scans a
+ * file into a content Uri, as the phone does for an app's file:// camera output, and serves it.
  */
 public class MediaLibrary extends ContentProvider {
     /** Title, artist, album and file of each song, in the order the store lists them. */
@@ -63,6 +73,30 @@ public class MediaLibrary extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /** Files the store has scanned; the content Uri of each ends in its position plus one. */
+    private final List<File> scanned = new ArrayList<File>();
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!MediaStore.SCAN_FILE_CALL.equals(method)) {
+            return null;
+        }
+        File file = new File(arg);
+        if (!scanned.contains(file)) {
+            scanned.add(file);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM,
+                ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), scanned.indexOf(file) + 1));
+        return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(scanned.get((int) ContentUris.parseId(uri) - 1),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,7 +104,10 @@ public class RoomsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(1, camera.requestCode);
-        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        // The phone's media store hands the camera a content Uri for the app's file.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        picture(edit.getContentResolver().openOutputStream(output), Bitmap.CompressFormat.JPEG, Color.BLUE);
         assertEquals(edit, cropAndEdit(edit, camera, null));
         save(edit, " Den ");
         assertEquals("Den", kitchen.getRoomNameString());
@@ -254,13 +258,15 @@ public class RoomsTest {
 
     private static File picture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
+        picture(new FileOutputStream(file), Bitmap.CompressFormat.PNG, color);
+        return file;
+    }
+
+    private static void picture(OutputStream out, Bitmap.CompressFormat format, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                100, out);
+        bitmap.compress(format, 100, out);
         out.close();
-        return file;
     }
 
     /** The cell of the room at this position of the room list, on its page. */
