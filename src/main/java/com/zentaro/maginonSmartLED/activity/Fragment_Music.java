@@ -697,8 +697,8 @@ public class Fragment_Music extends Fragment implements VisualizerView.AudioData
 
     /**
      * Splits each 32-byte block into three bands and sums 10*log10(re²+im²) per band into r, g and
-     * b. Each sum is clamped to 0..255 before Color.rgb. Any exception, including log10 of zero, is only
-     * logged.
+     * b. Each sum is clamped to 0..255 before Color.rgb. Any exception, including log10 of zero,
+     * is only logged.
      */
     private void sendLightColorFromFFTData(byte[] bytes)
     {
