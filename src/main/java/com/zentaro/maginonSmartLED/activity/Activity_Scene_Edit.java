@@ -31,6 +31,7 @@ import com.zentaro.maginonSmartLED.model.Scene;
 import com.zentaro.maginonSmartLED.tool.OperateHardware;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Two-step editor for a scene: name and image, then which lights belong to it; changes to lights
@@ -69,11 +70,12 @@ public class Activity_Scene_Edit extends Activity {
         scene_id = getIntent().getStringExtra("SCENE_ID");
         if (scene_id != null) {
             scene = state.getScene(scene_id);
-            // preScene is a snapshot made before editing, used by cancel() to restore lights and
-            // image.
+            // preScene is a snapshot made before editing, used by cancel() to restore lights, the
+            // unify flag and image.
             preScene = Scene.createScene(scene.getSceneName(), scene.getBitmap(), scene.getID());
             for (Light l : scene.getAllLight())
                 preScene.addLight(l);
+            preScene.setUnifyColor(scene.isUnifyColor());
             bitmap = preScene.getBitmap();
             isAdd = false;
         } else {
@@ -239,8 +241,12 @@ public class Activity_Scene_Edit extends Activity {
             // Only existing scenes are restored; a new scene was never added to State and is
             // simply dropped.
             if (!isAdd) {
+                for (Light l : new ArrayList<>(scene.getAllLight()))
+                    if (!preScene.isSelected(l.getAddress()))
+                        scene.removeLight(l.getAddress());
                 for (Light l : preScene.getAllLight())
                     scene.addLight(l);
+                scene.setUnifyColor(preScene.isUnifyColor());
                 scene.setBitmap(preScene.getBitmap());
                 // Errors while restoring are only logged so that the screen always closes.
                 scene.checkAllLight();

@@ -130,15 +130,37 @@ public class ScenesTest {
                 new Intent().putExtra("ADDRESS", a.device.getAddress()).putExtra("COLOR", MAGENTA));
         assertEquals(MAGENTA, sceneLight(party, a).getColor());
 
-        // edit from the info screen; a light switched there is restored by Cancel
+        // edit from the info screen; a light switched or ticked there is undone by Cancel
         info.findViewById(R.id.txv_edit).performClick();
         assertTrue(info.isFinishing());
         edit = start(info, Activity_Scene_Edit.class);
         click((GridView) edit.findViewById(R.id.gridView_light), 0);
         assertFalse(sceneLight(party, a).isTurnOn);
+        ((GridView) edit.findViewById(R.id.gridView_light)).getChildAt(1).findViewById(R.id.checkBox_light).performClick();
+        assertTrue(party.isSelected(b.device.getAddress()));
         edit.findViewById(R.id.txv_cancel).performClick();
         assertTrue(sceneLight(party, a).isTurnOn);
+        assertFalse(party.isSelected(b.device.getAddress()));
         assertArrayEquals(BluetoothLeService.colorFrame(MAGENTA, true), a.state());
+
+        // Cancel after a colour for all lights puts a picture scene back in unify mode
+        Scene romantic = (Scene) scenes.getItemAtPosition(3);
+        scenes.getOnItemLongClickListener().onItemLongClick(scenes, scenes.getChildAt(3), 3, 3);
+        info = start(main, Activity_Scene_Info.class);
+        info.findViewById(R.id.txv_edit).performClick();
+        edit = start(info, Activity_Scene_Edit.class);
+        edit.findViewById(R.id.textView_unifyColor).performClick();
+        color = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(4, color.requestCode);
+        shadowOf(edit).receiveResult(color.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ADDRESS", "ALL_DEVICE").putExtra("COLOR", MAGENTA));
+        assertFalse(romantic.isUnifyColor());
+        edit.findViewById(R.id.txv_cancel).performClick();
+        assertTrue(romantic.isUnifyColor());
+        click(scenes, 3);
+        byte[] romanticFrame = BluetoothLeService.colorFrame(Color.parseColor("#8C2E4A"), true);
+        assertArrayEquals(romanticFrame, a.state());
+        assertArrayEquals(romanticFrame, b.state());
 
         // delete from the info screen
         scenes.getOnItemLongClickListener().onItemLongClick(scenes, scenes.getChildAt(4), 4, 4);
