@@ -48,7 +48,7 @@ public class State {
 	private static final State state= new State();
 	private static final String TAG = "State";
 	private boolean isLoad =false;
-	private List<Room> roomList =new ArrayList<Room>();
+	private List<Room> roomList =new CopyOnWriteArrayList<Room>();
 	private List<RoomAdapter> roomAdapterList = new ArrayList<RoomAdapter>();
 	private List<Scene> sceneList = new ArrayList<Scene>();
 	private List<Light> lightList =new ArrayList<Light>();
@@ -190,10 +190,10 @@ public 	int lightWidth;
 					fragment_led.getResources(), R.drawable.bed_room);
 			if (isFirstLoad) {
 				create = new Room(bedRoom, mActivity.getResources().getString(R.string.bedroom));
-				eventBus.post(new BitmapChange(create.getRoomBg(), create.getID(), true));
 				// Inserting at size() - 1 keeps the room from Room.createRoomPlus, added first, as
-				// the last entry. Every loaded or default room goes in front of it.
+				// the last entry. Every loaded or default room goes in front of it, before the save.
 				roomList.add(roomList.size() - 1, create);
+				eventBus.post(new BitmapChange(create.getRoomBg(), create.getID(), true));
 			} else {
 				rList = JsonUtils.parseRoom(mActivity);
 				Log.e(TAG, rList.toString());
@@ -466,7 +466,8 @@ public 	int lightWidth;
 	}
 
 /**
- * Subscribers named onEventAsync are called on a background thread, so saveData is synchronized.
+ * Subscribers named onEventAsync are called on a background thread, so saveData is synchronized
+ * and roomList, which the main thread changes meanwhile, is a copy-on-write list.
  * The JSON is written before the bitmap file for the same ID is saved or deleted.
  */
 public void	onEventAsync(BitmapChange event){

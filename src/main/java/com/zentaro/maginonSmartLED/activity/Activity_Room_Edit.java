@@ -26,6 +26,7 @@ import com.zentaro.maginonSmartLED.tool.BitmapUtils;
 import com.zentaro.maginonSmartLED.tool.OperateHardware;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Creates a new room from a picked image or edits an existing one found by index in the room list,
@@ -191,8 +192,8 @@ public class Activity_Room_Edit extends Activity{
     private void getImageToView(Intent data) {
         Log.i("IMAGE", "get image result");
         Uri uri = data.getParcelableExtra("image") ;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             roombg.setImageBitmap(bitmap);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -214,11 +215,14 @@ public class Activity_Room_Edit extends Activity{
         if( roomName.equals("")||roomName == null){
             Toast.makeText(this,R.string.no_name,Toast.LENGTH_SHORT).show();
         }
+        // A new room whose image failed to load has no bitmap, so a picture is asked for.
+        else if(bitmap == null){
+            Toast.makeText(this,R.string.noImage,Toast.LENGTH_SHORT).show();
+        }
         else
         {
             Room room;
-            // Scales to a square half the view page width; a new room whose image failed to load
-            // leaves bitmap null at this point.
+            // Scales to a square half the view page width.
             Bitmap mBitmap = Bitmap.createScaledBitmap(bitmap,state.viewPageWidth/2,state.viewPageWidth/2, false);
             if(isEdit)
             {

@@ -31,6 +31,7 @@ import com.zentaro.maginonSmartLED.model.Scene;
 import com.zentaro.maginonSmartLED.tool.OperateHardware;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -328,8 +329,8 @@ public class Activity_Scene_Edit extends Activity {
     private void getImageToView(Intent data) {
         Log.i("IMAGE", "get image result");
         Uri uri = data.getParcelableExtra("image");
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             imageView_take_photo.setImageBitmap(bitmap);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();

@@ -306,7 +306,9 @@ private final Timer timer=new Timer();
 				MainActivity.class);
 		setResult(RESULT_CANCELED, intent);
 		finish();
-		// Restores the colour the light had before this screen changed it.
+		// Drops a pending throttled write, then restores the colour the light had before this
+		// screen changed it.
+		timer.cancel();
 		state.backPrimaryColor(mDeviceAddress);
 	}
 	@Override
@@ -417,8 +419,8 @@ private final Timer timer=new Timer();
 
 				eventBus
 						.post(new ColorChang(mDeviceAddress, color, true));
-				isColdWarm = false;
 			}
+			isColdWarm = false;
 		}
 	};
 			// Writes are throttled to one per 100 ms. Calls made while a task is pending are

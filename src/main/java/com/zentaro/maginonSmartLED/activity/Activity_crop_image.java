@@ -43,7 +43,7 @@ public class Activity_crop_image extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Registering before any crop is posted ensures the save outcome (OperationResult) reaches
-        // onEventMainThread.
+        // onEventMainThread; onDestroy unregisters.
         EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_activity_crop_image);
         init();
@@ -111,6 +111,12 @@ public class Activity_crop_image extends Activity {
             Toast.makeText(this,R.string.error,Toast.LENGTH_SHORT).show();
             progressDialog.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }

@@ -170,8 +170,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             // 初始化 Bluetooth adapter.
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            // Both the not-supported branch and the supported branch reach enable() below, and
-            // enable() is called on every checkBluetooth run, including each scan start.
+            // Both the not-supported branch and the supported branch reach enable() below when an
+            // adapter exists, and enable() is called on every checkBluetooth run, including each scan
+            // start.
             mBluetoothAdapter = bluetoothManager.getAdapter();
             // 硬件层面 不支持蓝牙
             if (isSupportBLE && mBluetoothAdapter != null) {
@@ -186,7 +187,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 isSupportBLE = false;
                 dialog(this.getResources().getString(R.string.ble_not_supported) + version);
             }
-            mBluetoothAdapter.enable();
+            if (mBluetoothAdapter != null)
+                mBluetoothAdapter.enable();
         }
     }
 

@@ -3,6 +3,7 @@ package com.zentaro.maginonSmartLED.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,13 @@ public class MainActivityTest {
         assertEquals(defaults, roomsAndScenes());
         assertEquals(roomId, State.getState().getRoomList().get(0).getID());
         assertEquals(sceneId, ((Scene) State.getState().getSceneAdapter().getItem(3)).getID());
+
+        // A phone with the BLE feature but no adapter: the app opens and says so.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Host.start();
+        assertEquals(defaults, roomsAndScenes());
+        assertEquals(State.getState().getmActivity().getString(R.string.ble_not_supported),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.zentaro.maginonSmartLED.model.Room;
 import com.zentaro.maginonSmartLED.tool.JsonUtils;
 import com.zentaro.maginonSmartLED.tool.OperateHardware;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +76,14 @@ public class RoomsTest {
         assertEquals(main.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         save(edit, "Kitchen");
+        // a picture that cannot be read: save asks for another
+        state.getFragment_led().startRoomSetting(Uri.fromFile(new File(album.getParentFile(), "gone.png")), false, 0);
+        Activity_Room_Edit bad = Robolectric.buildActivity(Activity_Room_Edit.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) bad.findViewById(R.id.et_room_name)).setText("Attic");
+        bad.findViewById(R.id.bt_save).performClick();
+        assertEquals(main.getString(R.string.noImage), ShadowToast.getTextOfLatestToast());
+        assertFalse(bad.isFinishing());
         final Room kitchen = state.getRoomList().get(1);
         assertEquals("Kitchen", kitchen.getRoomNameString());
         assertTrue(state.getRoomList().get(2).isRoomPlus());
@@ -209,8 +219,9 @@ public class RoomsTest {
         shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, data);
         Host.idle();
         IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
-        final Activity_crop_image cropper = Robolectric.buildActivity(Activity_crop_image.class, crop.intent)
-                .setup().get();
+        ActivityController<Activity_crop_image> controller = Robolectric.buildActivity(Activity_crop_image.class,
+                crop.intent).setup();
+        final Activity_crop_image cropper = controller.get();
         cropper.findViewById(R.id.txv_complete).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -219,6 +230,8 @@ public class RoomsTest {
         });
         shadowOf(from).receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
                 shadowOf(cropper).getResultIntent());
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(cropper));
         Host.idle();
         if (from instanceof Activity_Room_Edit) {
             return (Activity_Room_Edit) from;

@@ -222,6 +222,25 @@ public class BulbsTest {
         assertTrue(screen.isFinishing());
         assertArrayEquals(BluetoothLeService.colorFrame(RED, true), red.state());
         assertArrayEquals(BluetoothLeService.coldWarmFrame(120, 200), white.state());
+
+        // Cold/warm, then a colour from the wheel: Complete returns the colour alone.
+        main.findViewById(R.id.bar_right_button).performClick();
+        screen = colorSetting(shadowOf(main).getNextStartedActivityForResult().intent);
+        screen.findViewById(R.id.bt_coldHot_setting).performClick();
+        Host.idle();
+        bar = screen.findViewById(R.id.view_coldHot_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10, 0));
+        waitForWrite(white, BluetoothLeService.coldWarmFrame(120, 200));
+        screen.findViewById(R.id.bt_colors_setting).performClick();
+        Host.idle();
+        View wheel = screen.findViewById(R.id.wheelMenu);
+        int c = wheel.getWidth() / 2;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c + 50, c, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, c, c + 50, 0));
+        waitForWrite(white, white.state());
+        Thread.sleep(50);
+        screen.findViewById(R.id.bt_complete).performClick();
+        assertFalse(shadowOf(screen).getResultIntent().hasExtra(State.ISCOLDWARM));
     }
 
     @Test
