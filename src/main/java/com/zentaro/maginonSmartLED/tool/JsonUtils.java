@@ -235,8 +235,7 @@ public class JsonUtils {
 	 */
 	private static String readFile(String fileName, Activity context) {
 		String str = "";
-		try {
-			FileInputStream fis = context.openFileInput(fileName);
+		try (FileInputStream fis = context.openFileInput(fileName)) {
 			byte[] buff = new byte[1024];
 			// collect all bytes first so multi-byte characters are not split between chunks
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -245,7 +244,6 @@ public class JsonUtils {
 				bos.write(buff, 0, len);
 			}
 			str = bos.toString();
-			fis.close();
 			Log.i(TAG, "read " + fileName + " success" + str);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -257,11 +255,9 @@ public class JsonUtils {
 	private static boolean writeFile(String fileName, String data, Activity context) {
 		boolean isOK = false;
 		Log.i(TAG, "save  start" + fileName + "  " + data);
-		try {
-			// MODE_PRIVATE replaces the whole file, so each save rewrites the full list.
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces the whole file, so each save rewrites the full list.
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			fos.write(data.getBytes());
-			fos.close();
 			Log.i(TAG, "save  success " + fileName);
 			isOK = true;
 		} catch (IOException e) {

@@ -56,6 +56,7 @@ public class OperaterFile {
 	/** Saves the bitmap as a PNG file and posts the result on the EventBus.
 	 * @param bitmap   图片
 	 * @param _fileName 文件名
+	 * @return the written file, or null when storage is not writable or the write fails
 	 */
 	public static File saveBitmap2Temp(Bitmap bitmap, String _fileName, Context mContext) {
 		boolean isOK = OperaterFile.existSDcard() && OperaterFile.isExternalStorageWritable();
@@ -80,6 +81,7 @@ public class OperaterFile {
 				fOut.flush();
 				fOut.close();
 				EventBus.getDefault().post(new OperationResult("bitmap", _fileName, 1));
+				return file;
 			} catch (IOException e) {
 
 				e.printStackTrace();

@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Static state shared by every instance: each constructor call or createRecorder() replaces the
@@ -191,13 +191,14 @@ public class MICPlayer {
 	private static int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
 	private static int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private static final int RECORDER_BPP = 16;
-	private static boolean isRecording = false;
+	private static volatile boolean isRecording = false;
 
 	/**
 	 * 声音录制与存储相关实现
 	 *
+	 * @return whether the recording was written to its file
      */
-	public static void recording() {
+	public static boolean recording() {
 
 		int recordingBufferSize = AudioRecord.getMinBufferSize(
 				RECORDER_SAMPLERATE, RECORDER_CHANNELS,
@@ -213,19 +214,17 @@ public class MICPlayer {
 		boolean flag = false;
 
 		int nRead = 0;
-		// Fixed capture buffer; bytes past this length will throw ArrayIndexOutOfBoundsException
-		// in the copy loop below.
+		// Capture buffer; the copy loop below doubles it when a chunk would not fit.
 		byte[] totalData = new byte[5292000];
 		while (true) {
 			int read = 0;
 			read = recorder.read(data, 0, recordingBufferSize);
 			float tempvalue = 0;
-			for (int j = 0; j < recordingBufferSize; j = j + 2) {
+			for (int j = 0; j + 1 < read; j = j + 2) {
 				short temp = (short) ((data[j] & 0xff) | data[j + 1] << 8);
-				// Integer division: the mean absolute amplitude is summed per sample as abs(temp)
-				// / (read / 2), so a read of 2 bytes or fewer divides by zero or gives large
-				// per-sample terms.
-				tempvalue += Math.abs(temp) / (read / 2);
+				// The mean absolute amplitude of the samples read, summed per sample as abs(temp)
+				// / (read / 2) in float; a read shorter than one sample leaves the level at 0.
+				tempvalue += Math.abs(temp) / (read / 2f);
 			}
 			// Keeps the last three buffer levels in a ring; their sum is compared against 350, so
 			// a buffer of 320 bytes and three quiet buffers average out before triggering.
@@ -244,10 +243,12 @@ public class MICPlayer {
 				Log.i("TAG", "2");
 				flag = true;
 			}
-			// Once recording has started, the first quiet window ends it: the file is written and
-			// the method returns without stopping or releasing the recorder.
+			// Once recording has started, the first quiet window ends it: the recorder is stopped
+			// and released, the file is written and the method returns.
 			if (tempvalue >= 0 && tempvalue <= 350 && flag) {// 录制中音量回落到350以下，则保存录音并结束
 				Log.i("TAG", "Save audio to file.");
+				recorder.stop();
+				recorder.release();
 				String filepath = Environment.getExternalStorageDirectory()
 						.getPath(); // Get the path to the SD card.
 				File file = new File(filepath, "AudioRecorder");
@@ -307,8 +308,8 @@ public class MICPlayer {
 				header[30] = (byte) ((byteRate >> 16) & 0xff);
 				header[31] = (byte) ((byteRate >> 24) & 0xff);// 音频数据传送速率
 				// Block align and bits per sample are written as constants, matching the fixed
-				// 16-bit mono settings above.
-				header[32] = 4;// 确定系统一次要处理多少个这样字节的数据
+				// 16-bit mono settings above: 1 channel * 16 / 8 = 2 bytes per frame.
+				header[32] = 2;// 确定系统一次要处理多少个这样字节的数据
 				header[33] = 0;
 				header[34] = 16;// 每样本的数据位数
 				header[35] = 0;
@@ -326,24 +327,21 @@ public class MICPlayer {
 					finalnewbufferS[i + 44] = totalData[i];
 				}
 
-				FileOutputStream fos = null;
-				try {
-					fos = new FileOutputStream(fileName);
-					try {
-						fos.write(finalnewbufferS); // write data
-						fos.close(); // close file
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				boolean saved = true;
+				try (FileOutputStream fos = new FileOutputStream(fileName)) { // close file on leaving
+					fos.write(finalnewbufferS); // write data
+				} catch (IOException e) {
+					e.printStackTrace();
+					saved = false;
 				}
 				z++;
-				return;
+				return saved;
 			}
 			Log.i("TAG", "Recording Sound.");
 			// The chunk is appended only after the level check, so the buffer that ends recording
 			// is not included.
+			if (nRead + read > totalData.length)
+				totalData = Arrays.copyOf(totalData, totalData.length * 2);
 			for (int i = 0; i < read; i++) {
 				totalData[nRead + i] = data[i];
 			}
