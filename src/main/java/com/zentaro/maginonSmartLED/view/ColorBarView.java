@@ -19,6 +19,7 @@ import com.zentaro.maginonSmartLED.R;
 
 public class ColorBarView extends View {
 	PointF mPoint;
+	Bitmap mBitmap0;
 	Bitmap mBitmap1;
 	Paint mPaint;
 	int mBitmap1_r;
@@ -50,7 +51,7 @@ public class ColorBarView extends View {
 	 */
 	private void construct(Context context) {
 		mPaint = new Paint();
-		mBitmap1 = BitmapFactory.decodeResource(context.getResources(),
+		mBitmap0 = mBitmap1 = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.btn_light);
 		mBitmap1_r = mBitmap1.getWidth() / 2;
 		colors[1] = Color.WHITE;
@@ -60,11 +61,12 @@ public class ColorBarView extends View {
 	public void setColor(int color, boolean isFromUser) {
 		this.colors[1] = color;
 		invalidate();
-		// Before the first measure, the thumb defaults to the right end using w and h, which are
-		// still 0.
+		// Before the first measure w and h are still 0 and the thumb has no place; onMeasure puts it
+		// at the right end, which is this color.
 		if (mPoint == null)
-			mPoint = new PointF(w - mBitmap1_r, h / 2);
-		mColor = getColor(mPoint.x, mPoint.y);
+			mColor = color;
+		else
+			mColor = getColor(mPoint.x, mPoint.y);
 		if (mChangedListener != null && isFromUser) {
 			mChangedListener.onBarChanged(mColor);
 		}
@@ -95,12 +97,14 @@ public class ColorBarView extends View {
 		if (mBitmap1 == null) {
 			setMeasuredDimension(100, 100);
 		} else {
-			mBitmap1 = Bitmap.createScaledBitmap(mBitmap1, (int) h, (int) h,
-					true);
+			// Scaled from the decoded bitmap each pass, to at least 1 pixel since 0 throws.
+			mBitmap1 = Bitmap.createScaledBitmap(mBitmap0, Math.max((int) h, 1),
+					Math.max((int) h, 1), true);
 			mBitmap1_r = mBitmap1.getHeight() / 2;
 			margain = (int) (h * 0.2);
 
-			mPoint = new PointF(w - mBitmap1_r, h / 2);
+			// The thumb starts at the right end and keeps its place on later passes.
+			mPoint = new PointF(mPoint == null ? w - mBitmap1_r : mPoint.x, h / 2);
 			setMeasuredDimension(width, height);
 		}
 	}
@@ -159,9 +163,9 @@ public class ColorBarView extends View {
 	private int getColor(float x, float y) {
 		int color = colors[0];
 		int color_1 = colors[1];
-		// The blend fraction uses the full view width, so the clamped thumb never reaches exactly
-		// 0 or 1 and the end colors are never fully returned.
-		float rate = x / w;
+		// The blend runs over the drawn gradient, from mBitmap1_r (margain plus the end-cap radius)
+		// to w - mBitmap1_r; the clamped thumb stops short of both ends.
+		float rate = (x - mBitmap1_r) / (w - 2 * mBitmap1_r);
 		int a = ave(Color.alpha(color), Color.alpha(color_1), rate);
 		int red = ave(Color.red(color), Color.red(color_1), rate);
 		int green = ave(Color.green(color), Color.green(color_1), rate);

@@ -32,16 +32,16 @@ public class RoomLayout extends FrameLayout {
 
 	public RoomLayout(Context context) {
 		super(context);
-		
+		mContext = context;
 	}
 	public RoomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		
+		mContext = context;
 	}
 
 	public RoomLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		
+		mContext = context;
 	}
 
 	public RoomLayout(Context context, Room room,int w,int h) {
@@ -63,6 +63,7 @@ public class RoomLayout extends FrameLayout {
 
 	public RoomLayout(Context context, Room room) {
 		super(context);
+		mContext = context;
 		mRoom = room;
 	}
 
@@ -97,7 +98,7 @@ public class RoomLayout extends FrameLayout {
 					light.y = row*(mWidth+margin_y)+margin_y;
 				}
 				ImageView v = LightViewFactory.createLight(mContext, light, mLightWidth);
-				addView(v);
+				addViewInLayout(v, -1, v.getLayoutParams());
 			}
 		}
 	}
@@ -109,7 +110,8 @@ public class RoomLayout extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (mRoom == null) {
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+					MeasureSpec.getSize(heightMeasureSpec));
 		} else {
 			// Rooms built without a size get the screen width and width minus 80 for height on the
 			// first measure.
@@ -140,8 +142,11 @@ public class RoomLayout extends FrameLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		// Children are rebuilt on every layout pass, since updateChildren removes them all first.
+		// Children are rebuilt on every layout pass, since updateChildren removes them all first;
+		// they are added without a new layout request and measured before the frame lays them out.
 		updateChildren();
+		measureChildren(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+		super.onLayout(changed, l, t, r, b);
 	}
 }

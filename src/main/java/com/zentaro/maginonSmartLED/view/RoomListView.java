@@ -58,13 +58,15 @@ public abstract class RoomListView extends AbsListView{
 		int count = mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View view = mAdapter.getView(i, null, null);
-			addView(view);
+			// An adapter view takes children only through addViewInLayout; addView throws.
+			addViewInLayout(view, -1, view.getLayoutParams() != null
+					? view.getLayoutParams() : generateDefaultLayoutParams());
 			w = view.getMeasuredWidth();
 			h = view.getMeasuredHeight();
 			view.measure(w, h);
 		}
-		// mRoom is never assigned in this class, so this dereference needs it set elsewhere.
-		if(mRoom.isBig){
+		// mRoom is never assigned in this class; without a room the list takes the small size.
+		if(mRoom!=null&&mRoom.isBig){
 			setMeasuredDimension(mWidth,mHeight);
 		}else{
 			setMeasuredDimension(mWidth/2,mHeight/2);

@@ -27,6 +27,7 @@ import com.zentaro.maginonSmartLED.control.event.LightFind;
 import com.zentaro.maginonSmartLED.host.Bulb;
 import com.zentaro.maginonSmartLED.host.Host;
 import com.zentaro.maginonSmartLED.model.Light;
+import com.zentaro.maginonSmartLED.view.ColorBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,6 +210,8 @@ public class BulbsTest {
         screen.findViewById(R.id.bt_coldHot_setting).performClick();
         Host.idle();
         View bar = screen.findViewById(R.id.view_coldHot_bar);
+        // Yellow was set before the bar was measured; its thumb starts at that end.
+        assertEquals(0xffffff00, ((ColorBarView) bar).getCurrentColor());
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10, 0));
         waitForWrite(white, BluetoothLeService.coldWarmFrame(120, 200));
