@@ -84,7 +84,7 @@ public class Activity_Scene_Edit extends Activity {
             isAdd = true;
         }
         // The toast is never shown, and a null scene has already been used on the line above.
-        if (scene == null) Toast.makeText(this, R.string.noScene, 0);
+        if (scene == null) Toast.makeText(this, R.string.noScene, Toast.LENGTH_SHORT);
         initViewAndSetListener();
     }
 
@@ -199,7 +199,7 @@ public class Activity_Scene_Edit extends Activity {
                 // image is reported only once the name is filled in.
                 if (name != null && !name.equals(""))
                     if (bitmap == null)
-                        Toast.makeText(Activity_Scene_Edit.this, R.string.noImage, 0).show();
+                        Toast.makeText(Activity_Scene_Edit.this, R.string.noImage, Toast.LENGTH_SHORT).show();
                     else {
                         scene.setBitmap(bitmap);
                         scene.setSceneName(name);
@@ -215,7 +215,7 @@ public class Activity_Scene_Edit extends Activity {
 
                     }
                 else
-                    Toast.makeText(Activity_Scene_Edit.this, R.string.noScenename, 0).show();
+                    Toast.makeText(Activity_Scene_Edit.this, R.string.noScenename, Toast.LENGTH_SHORT).show();
 
             }
         });

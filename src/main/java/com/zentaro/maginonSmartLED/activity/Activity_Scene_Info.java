@@ -76,8 +76,8 @@ public class Activity_Scene_Info extends Activity{
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-		// Any result other than RESULT_CANCELED (0) is taken as accepted, RESULT_OK (-1) included.
-		if (resultCode != 0) {
+		// Any result other than RESULT_CANCELED is taken as accepted, RESULT_OK included.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case COLOR_REQUEST_CODE:
 				String address = data.getStringExtra("ADDRESS");

@@ -125,7 +125,7 @@ private final Timer timer=new Timer();
 		tv_warm = (TextView) findViewById(R.id.textView_warm);
 		tv_cold = (TextView) findViewById(R.id.textView_cold);
 		view_coldHot_bar = (ColorBarView) findViewById(R.id.view_coldHot_bar);
-		view_coldHot_bar.setColor(0xffffff00, false);// yellow
+		view_coldHot_bar.setColor(Color.YELLOW, false);
 		bar = (ColorBarView) findViewById(R.id.view_color_bar);
 
 		wheelMenu = (WheelMenu) findViewById(R.id.wheelMenu);
@@ -197,7 +197,7 @@ private final Timer timer=new Timer();
 							.getLayoutParams();
 
 					
-					int color = 0xffffffff;
+					int color = Color.WHITE;
 					// Pixels are read only inside the bitmap bounds; otherwise white is used.
 					if ((x < rgbCache.getWidth()) && (x > 0)
 							&& (y < rgbCache.getHeight()) && (y > 0)) {
@@ -343,7 +343,7 @@ private final Timer timer=new Timer();
 				bar.setVisibility(View.INVISIBLE);
 				// The main bar is reset to white, so its red channel starts at 255, which is full
 				// brightness for cold/warm mode.
-				bar.setColor(0xffffffff, false);
+				bar.setColor(Color.WHITE, false);
 				layoutDegree.setVisibility(View.VISIBLE);
 				buttonColdHot.setSelected(true);
 

@@ -72,7 +72,7 @@ public class Activity_crop_image extends Activity {
         findViewById(R.id.txv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -93,12 +93,12 @@ public class Activity_crop_image extends Activity {
         });
     }
     /**
-     * Results are matched by name against fileName, so results for other saves are ignored. result
-     * 1 returns the saved PNG; 0 shows an error and leaves the user on this screen; any other
-     * value does nothing.
+     * Results are matched by name against fileName, so results for other saves are ignored.
+     * Success returns the saved PNG; Failed shows an error and leaves the user on this screen; any
+     * other value does nothing.
      */
     public void onEventMainThread(OperationResult operationResult){
-        if(operationResult.name.equals(fileName)&&operationResult.result==1) {
+        if(operationResult.name.equals(fileName)&&operationResult.result==OperationResult.Success) {
             Intent intent=new Intent();
             // The returned Uri is built from the fixed folder and fileName, giving temp.png under
             // "Eboy" on external storage.
@@ -107,7 +107,7 @@ public class Activity_crop_image extends Activity {
             progressDialog.cancel();
             setResult(RESULT_OK,intent);
             finish();
-        }else if(operationResult.name.equals(fileName)&&operationResult.result==0){
+        }else if(operationResult.name.equals(fileName)&&operationResult.result==OperationResult.Failed){
             Toast.makeText(this,R.string.error,Toast.LENGTH_SHORT).show();
             progressDialog.cancel();
         }

@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void checkBluetooth() {
         // 提示用户升级 Android版本
-        Boolean isLowVersionSDK = android.os.Build.VERSION.SDK_INT < 19;
+        Boolean isLowVersionSDK = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
         String version = "";
         if (isLowVersionSDK) {
             // The version hint is appended to the not-supported message only on devices below API

@@ -1,5 +1,6 @@
 package com.zentaro.maginonSmartLED.model;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 
 public class Light {
@@ -7,9 +8,9 @@ public class Light {
     private String address = "";
     private String name;
     /**
-     * Defaults to opaque white (ARGB 0xffffffff).
+     * Defaults to opaque white.
      */
-    private int color = 0xffffffff;
+    private int color = Color.WHITE;
     private int cold = 0;
     private int warm = 0;
     public boolean isTurnOn = false;

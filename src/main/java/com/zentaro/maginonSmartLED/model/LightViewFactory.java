@@ -2,6 +2,7 @@ package com.zentaro.maginonSmartLED.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -16,7 +17,7 @@ public class LightViewFactory {
     public static ImageView createLight(Context context, Light light, int lightWidth){
         ImageView lightView = new ImageView(context);
         // A light that is off is drawn in opaque black instead of its own color.
-        Bitmap bitmap = OperateHardware.getBitmap((light.isTurnOn?light.getColor():0xFF000000), context);
+        Bitmap bitmap = OperateHardware.getBitmap((light.isTurnOn?light.getColor():Color.BLACK), context);
         lightView.setImageBitmap(bitmap);
         // Links the light and its view both ways: the light keeps the view, and the view's tag
         // holds the light.

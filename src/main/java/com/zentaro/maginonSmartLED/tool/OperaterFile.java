@@ -80,13 +80,13 @@ public class OperaterFile {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
-				EventBus.getDefault().post(new OperationResult("bitmap", _fileName, 1));
+				EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, _fileName, OperationResult.Success));
 				return file;
 			} catch (IOException e) {
 
 				e.printStackTrace();
 				Log.d(TAG, "保存图片文件出错");
-				EventBus.getDefault().post(new OperationResult("bitmap", _fileName, 0));
+				EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, _fileName, OperationResult.Failed));
 
 			} finally {
 				// The stream is closed a second time after the close in the try block, so the
