@@ -183,7 +183,7 @@ public class Fragment_Led extends Fragment  {
 
 			@Override
 			public void OnRoomListEdit(int id) {
-				((RoomAdapter)state.getRoomAdapterList().get((int) Math.floor(id/4))).notifyDataSetChanged();
+				state.getRoomAdapterList().get((int) Math.floor(id/4)).notifyDataSetChanged();
 			}
 
 			@Override
@@ -305,7 +305,7 @@ public class Fragment_Led extends Fragment  {
 					Log.i(TAG,"get RESULT_IMAGE_CODE");
 					// Request 3 carries the cropped file Uri under "image", which opens the room
 					// editor as a new room.
-					Uri uri1 = (Uri)data.getParcelableExtra("image");
+					Uri uri1 = data.getParcelableExtra("image");
 					startRoomSetting(uri1,false,0);
 					break;
 				case COLOR_REQUEST_CODE:

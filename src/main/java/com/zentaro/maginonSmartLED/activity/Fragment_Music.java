@@ -672,9 +672,9 @@ public class Fragment_Music extends Fragment implements VisualizerView.AudioData
         int step = (int) (data.length * 0.01);
         float r = 0.0f, g = 0.0f, b = 0.0f, a = 0.0f;
         for (int i = 5; i < 25; i++) {
-            b += (Math.abs((int) data[(i * step)]) + 10) * 255 / 128;
-            r += (Math.abs((int) data[((i + 30) * step)])  + 10)* 255 / 128;
-            g += (Math.abs((int) data[((i + 60) * step)]) + 10) * 255 / 128;
+            b += (Math.abs(data[(i * step)]) + 10) * 255 / 128;
+            r += (Math.abs(data[((i + 30) * step)])  + 10)* 255 / 128;
+            g += (Math.abs(data[((i + 60) * step)]) + 10) * 255 / 128;
         }
         r /= 20.0F;
         g /= 20.0F;
@@ -716,7 +716,7 @@ public class Fragment_Music extends Fragment implements VisualizerView.AudioData
                 {
                     byte rfk = bytes[divisions * i + length * k];
                     byte ifk = bytes[divisions * i + length * k + 1];
-                    int db = (int) (10 * Math.log10((float) (rfk * rfk + ifk * ifk)));
+                    int db = (int) (10 * Math.log10(rfk * rfk + ifk * ifk));
 
                     rgb[k] += db * 2 - 10;
                 }

@@ -335,7 +335,7 @@ public class DragControl implements View.OnTouchListener {
         for (Light i : room.getLight()) {
             View v = i.getView();
             if (v != null && v.getVisibility() == View.VISIBLE) {
-                android.widget.FrameLayout.LayoutParams pFrameLayout = (android.widget.FrameLayout.LayoutParams) v.getLayoutParams();
+                FrameLayout.LayoutParams pFrameLayout = (FrameLayout.LayoutParams) v.getLayoutParams();
                 if (!room.isBig) {
                     int index = room.getLight().lastIndexOf(i) + 1;
                     Log.i(TAG, "size " + room.getLight().size() + " index " + index);

@@ -126,8 +126,8 @@ public class ColorBarView extends View {
 				(int) h - margain), mPaint);
 		Paint p = new Paint();
 		if (mBitmap1 != null) {
-			canvas.drawBitmap(mBitmap1, (float) (mPoint.x - mBitmap1_r),
-					(float) (mPoint.y - mBitmap1_r), p);
+			canvas.drawBitmap(mBitmap1, mPoint.x - mBitmap1_r,
+					mPoint.y - mBitmap1_r, p);
 		}
 	}
 
