@@ -33,7 +33,6 @@ public class RoomAdapter extends BaseAdapter {
 
     private static final String TAG = "RoomAdapter";
     private LayoutInflater mInflater;
-    private List<Room> List;
     public final static int PAGE_SIZE = 4;
     private int mIndex;
     private Context mContext;
@@ -53,7 +52,6 @@ public class RoomAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
 
         this.mIndex = page;
-        this.List = list;
         this.mList = list;
         viewWidth = state.viewPageWidth;
         // The room cell is drawn 80 px shorter than the page is wide, so a full-size cell is
@@ -275,16 +273,16 @@ public class RoomAdapter extends BaseAdapter {
                         // In the small layout lights fill a grid three wide, row by row. k=4 gives
                         // column 1 and row 1, which makes x = lightWidth + 2 * margin_x. Big rooms
                         // keep the x and y already stored on each light.
-                        int addCameNum = k + 1;
-                        int raw = (int) Math
-                                .floor((addCameNum - 1) * 1.0f / 3f);
+                        int index = k + 1;
+                        int row = (int) Math
+                                .floor((index - 1) * 1.0f / 3f);
 
-                        if (addCameNum % 3 == 0) {
+                        if (index % 3 == 0) {
                             i = 2;
                         } else {
-                            i = addCameNum % 3 - 1;
+                            i = index % 3 - 1;
                         }
-                        j = raw;
+                        j = row;
 
                         light_data.x = (lightWidth + margin_x) * i + margin_x;
                         light_data.y = (lightWidth + margin_y) * j + margin_y;
@@ -299,23 +297,23 @@ public class RoomAdapter extends BaseAdapter {
                     // again and again deletes them one by one.
                     fl.removeViewAt(fl.getChildCount() - 2);
                 }
-                int count = 0, j = 0;
+                int column = 0, j = 0;
                 for (int k = 0; k < sum; k++) {
                     Light light_data = lightList.get(k);
 
                     if (!room.isBig) {
-                        int addCameNum = k + 1;
-                        int raw = (int) Math
-                                .floor((addCameNum - 1) * 1.0f / 3f);
+                        int index = k + 1;
+                        int row = (int) Math
+                                .floor((index - 1) * 1.0f / 3f);
 
-                        if (addCameNum % 3 == 0) {
-                            count = 2;
+                        if (index % 3 == 0) {
+                            column = 2;
                         } else {
-                            count = addCameNum % 3 - 1;
+                            column = index % 3 - 1;
                         }
-                        j = raw;
+                        j = row;
 
-                        light_data.x = (lightWidth + margin_x) * count
+                        light_data.x = (lightWidth + margin_x) * column
                                 + margin_x;
                         light_data.y = (lightWidth + margin_y) * j + margin_y;
                     }

@@ -51,7 +51,7 @@ public class DragControl implements View.OnTouchListener {
 
     private GestureDetector mGestureDetector; //手势交互
     private View mView;
-    private LightListAdapter LightListAdapter;
+    private LightListAdapter lightListAdapter;
     private DragView dragView;
     private MainActivity mainActivity;
     private Fragment_Led fragment_led;
@@ -127,7 +127,7 @@ public class DragControl implements View.OnTouchListener {
                     // A negative roomId means the light sat in the light list rather than in a
                     // room.
                     if (roomId < 0) {
-                        LightListAdapter.removeItem(holder.light);
+                        lightListAdapter.removeItem(holder.light);
                     } else {
                         // roomId is the cell's position on the current page.
                         Room r = ((RoomAdapter) gridView.getAdapter()).getItem(roomId);
@@ -160,7 +160,7 @@ public class DragControl implements View.OnTouchListener {
 
         mContext = state.getContext();
         mainActivity = state.getmActivity();
-        LightListAdapter = state.getFragment1LightAdapter();
+        lightListAdapter = state.getFragment1LightAdapter();
 
         viewLightViewHeight = OperateHardware.dip2px(mContext, 105.0F);
         titleHeight = OperateHardware.dip2px(mContext, 90.0F);
@@ -279,8 +279,8 @@ public class DragControl implements View.OnTouchListener {
             Log.i(TAG, "setLight()  in LightListAdapter");
             light.setRoomUUID("LIGHT_LIST");
             light.setRoomId(-1);
-            LightListAdapter.addItem(this.holder.light);
-            LightListAdapter.notifyDataSetChanged();
+            lightListAdapter.addItem(this.holder.light);
+            lightListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -332,12 +332,12 @@ public class DragControl implements View.OnTouchListener {
             return;
         }
 
-        for (Light i : room.getLight()) {
-            View v = i.getView();
+        for (Light light : room.getLight()) {
+            View v = light.getView();
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 FrameLayout.LayoutParams pFrameLayout = (FrameLayout.LayoutParams) v.getLayoutParams();
                 if (!room.isBig) {
-                    int index = room.getLight().lastIndexOf(i) + 1;
+                    int index = room.getLight().lastIndexOf(light) + 1;
                     Log.i(TAG, "size " + room.getLight().size() + " index " + index);
                     int row = (int) Math.floor((index - 1) * 1.0f / 3);
                     int column = index % 3 == 0 ? 2 : (index % 3) - 1;
@@ -345,8 +345,8 @@ public class DragControl implements View.OnTouchListener {
                     int mTop = (lightWidth + margin_y) * row + margin_y;
 
                     pFrameLayout.setMargins(mLeft, mTop, 0, 0);
-                    i.x = mLeft;
-                    i.y = mTop;
+                    light.x = mLeft;
+                    light.y = mTop;
                 }
             }
         }
