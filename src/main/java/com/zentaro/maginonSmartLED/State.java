@@ -340,8 +340,8 @@ public 	int lightWidth;
 		return dragView;
 	}
 
-	public void setDragView(DragView identiTv) {
-		this.dragView = identiTv;
+	public void setDragView(DragView dragView) {
+		this.dragView = dragView;
 	}
 
 	public GridView getCurrentView(){

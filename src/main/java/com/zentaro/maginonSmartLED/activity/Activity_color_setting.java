@@ -397,11 +397,11 @@ private final Timer timer=new Timer();
 		p.setAntiAlias(true);
 		canvasTemp.drawCircle(w / 2, w / 2, w / 2, p);
 
-		int[] circlecolorsGreen = new int[] { color, 0 };
+		int[] circleColors = new int[] { color, 0 };
 
-		RadialGradient mRadialGradientGreen = new RadialGradient(w / 2, w / 2,
-				w / 2, circlecolorsGreen, null, Shader.TileMode.REPEAT);
-		p.setShader(mRadialGradientGreen);
+		RadialGradient mRadialGradient = new RadialGradient(w / 2, w / 2,
+				w / 2, circleColors, null, Shader.TileMode.REPEAT);
+		p.setShader(mRadialGradient);
 
 		canvasTemp.drawCircle(w / 2, w / 2, w / 2, p);
 		view_light.setImageBitmap(LEDLight);
@@ -410,7 +410,7 @@ private final Timer timer=new Timer();
 
 	
 	private void writeColor(final int color) {
-		TimerTask b= new TimerTask() {
+		TimerTask task= new TimerTask() {
 		@Override
 		public void run() {
 			isTimeColorChange = true;
@@ -428,7 +428,7 @@ private final Timer timer=new Timer();
 			// shared with writeColdWarm, so a pending write of either kind blocks both.
 			if(isTimeColorChange)
 			{
-			timer.schedule(b, ColorPeriod);
+			timer.schedule(task, ColorPeriod);
 			isTimeColorChange=false;
 			}
 	}
@@ -438,7 +438,7 @@ private final Timer timer=new Timer();
  * fields hold when it runs.
  */
 synchronized	private void writeColdWarm() {
-			TimerTask track=new TimerTask() {
+			TimerTask task=new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -460,7 +460,7 @@ synchronized	private void writeColdWarm() {
 			};
 			if (isTimeColorChange) {
 
-				timer.schedule(track, ColorPeriod);
+				timer.schedule(task, ColorPeriod);
 				isTimeColorChange = false;
 				
 					int color = view_coldHot_bar.getCurrentColor();

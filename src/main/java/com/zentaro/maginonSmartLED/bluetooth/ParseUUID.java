@@ -51,12 +51,12 @@ public class ParseUUID {
                             // pass moves 16 bytes even when the read fails.
                             ByteBuffer buffer = ByteBuffer.wrap(advertisedData,
                                     offset++, 16).order(ByteOrder.LITTLE_ENDIAN);
-                            long mostSignificantBit = buffer.getLong();
-                            long leastSignificantBit = buffer.getLong();
                             // Read little-endian, the first eight bytes are the low half of the
-                            // UUID, so the two longs are swapped into the constructor.
-                            uuids.add(new UUID(leastSignificantBit,
-                                    mostSignificantBit));
+                            // UUID.
+                            long leastSignificantBits = buffer.getLong();
+                            long mostSignificantBits = buffer.getLong();
+                            uuids.add(new UUID(mostSignificantBits,
+                                    leastSignificantBits));
                         } catch (IndexOutOfBoundsException e) {
                         } finally {
                             offset += 15;

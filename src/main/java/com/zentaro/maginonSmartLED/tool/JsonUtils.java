@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 
 	private static final String TAG = "JsonUtils";
-	private static final String FILE_ROOM_RIGHT_NAME = "room_light_config";
+	private static final String FILE_ROOM_LIGHT_NAME = "room_light_config";
 	private static final String FILE_SCENE_NAME = "scene_config";
 
 	/**
@@ -59,7 +59,7 @@ public class JsonUtils {
 	}
 
 	/**
-	 * Saves the lights and rooms to FILE_ROOM_RIGHT_NAME.
+	 * Saves the lights and rooms to FILE_ROOM_LIGHT_NAME.
 	 * The "RoomPlus" placeholder room is not saved.
 	 */
 	public static boolean writeJson(List<Light> lights, List<Room> rooms, MainActivity context) {
@@ -93,12 +93,12 @@ public class JsonUtils {
 			str = json.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i(TAG, "create  " + FILE_ROOM_RIGHT_NAME + " err " + e);
+			Log.i(TAG, "create  " + FILE_ROOM_LIGHT_NAME + " err " + e);
 			return false;
 		}
 		// Returns false when building the JSON fails, without touching the file that is already on
 		// disk.
-		return writeFile(FILE_ROOM_RIGHT_NAME, str, context);
+		return writeFile(FILE_ROOM_LIGHT_NAME, str, context);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class JsonUtils {
 	 */
 	public static List<Light> parseLight(MainActivity mainActivity) {
 		List<Light> lights = new ArrayList<Light>();
-		String result = readFile(FILE_ROOM_RIGHT_NAME, mainActivity);
+		String result = readFile(FILE_ROOM_LIGHT_NAME, mainActivity);
 		try {
 			JSONObject json = new JSONObject(result);
 			Log.i(TAG, "read json " + json.toString());
@@ -130,7 +130,7 @@ public class JsonUtils {
 
 	public static List<Room> parseRoom(MainActivity mainActivity) {
 		List<Room> rooms = new ArrayList<Room>();
-		String result = readFile(FILE_ROOM_RIGHT_NAME, mainActivity);
+		String result = readFile(FILE_ROOM_LIGHT_NAME, mainActivity);
 		// An empty string means the file was missing or unreadable, so the result is an empty
 		// list. The equals call runs before the null check, so a null would throw before reaching
 		// it.
@@ -203,18 +203,18 @@ public class JsonUtils {
 			try {
 				JSONObject json = new JSONObject(result);
 				Log.i(TAG, "parse   " + FILE_SCENE_NAME + "  " + json.toString());
-				JSONArray sriezList = json.getJSONArray(SceneKey.list);
-				for (int i = 0; i < sriezList.length(); i++) {
-					JSONObject s = sriezList.getJSONObject(i);
+				JSONArray sceneArray = json.getJSONArray(SceneKey.list);
+				for (int i = 0; i < sceneArray.length(); i++) {
+					JSONObject s = sceneArray.getJSONObject(i);
 					// The ID is the third argument here, while the name is first.
 					Scene scene = Scene.createScene(s.getString(SceneKey.SceneName), null,
 							s.getString(SceneKey.ID));
 					scene.setUnifyColor(s.getBoolean(SceneKey.isUnifyColor));
-					JSONArray seizList = s.getJSONArray(LightKey.list);
+					JSONArray lightArray = s.getJSONArray(LightKey.list);
 					// A light missing any field throws and ends parsing for every scene. Scenes
 					// already added stay in the returned list.
-					for (int j = 0; j < seizList.length(); j++) {
-						JSONObject l = seizList.getJSONObject(j);
+					for (int j = 0; j < lightArray.length(); j++) {
+						JSONObject l = lightArray.getJSONObject(j);
 						Light light = new Light(l.getString(LightKey.address), l.getInt(LightKey.color),
 								l.getBoolean(LightKey.isTurn), true, l.getString(LightKey.name));
 						scene.addLight(light);

@@ -7,8 +7,8 @@ import android.bluetooth.BluetoothGatt;
  */
 public class DeviceConnect {
     public static final String TAG = "DeviceConnect";
-    public BluetoothGatt gtt;
+    public BluetoothGatt gatt;
     public DeviceConnect(BluetoothGatt g){
-        gtt = g;
+        gatt = g;
     }
 }

@@ -273,7 +273,7 @@ public class MICPlayer {
 				// the PCM data.
 				totalDataLen = totalAudioLen + 36;
 
-				byte[] finalnewbufferS = new byte[44 + nRead];
+				byte[] wavData = new byte[44 + nRead];
 
 				header[0] = 'R'; // RIFF
 				header[1] = 'I';
@@ -322,14 +322,14 @@ public class MICPlayer {
 				header[42] = (byte) ((totalAudioLen >> 16) & 0xff);
 				header[43] = (byte) ((totalAudioLen >> 24) & 0xff);
 
-				System.arraycopy(header, 0, finalnewbufferS, 0, 44);
+				System.arraycopy(header, 0, wavData, 0, 44);
 				for (int i = 0; i < nRead; i++) {
-					finalnewbufferS[i + 44] = totalData[i];
+					wavData[i + 44] = totalData[i];
 				}
 
 				boolean saved = true;
 				try (FileOutputStream fos = new FileOutputStream(fileName)) { // close file on leaving
-					fos.write(finalnewbufferS); // write data
+					fos.write(wavData); // write data
 				} catch (IOException e) {
 					e.printStackTrace();
 					saved = false;
