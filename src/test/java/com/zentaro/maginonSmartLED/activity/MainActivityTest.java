@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1 (open the app, defaults saved and read back) and job 11 (the settings tab). */
+/** Opening the app (defaults saved and read back) and the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8 to 10: the Music tab's songs, song list and microphone driving the bulbs. */
+/** The Music tab's songs, song list and microphone driving the bulbs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};

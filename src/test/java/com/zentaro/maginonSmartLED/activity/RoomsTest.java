@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 6: rooms added, edited and deleted from the LED tab, switched by a tap, lights dragged in and out. */
+/** Rooms added, edited and deleted from the LED tab, switched by a tap, lights dragged in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     private MainActivity main;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: the Scene tab applies, shows, adds, edits (cancel restores) and deletes scenes. */
+/** The Scene tab applies, shows, adds, edits (cancel restores) and deletes scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
     private static final int GREEN = Color.rgb(30, 200, 60);

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 2 to 5: find, lose, switch and colour the stand-in bulbs from MainActivity. */
+/** Find, lose, switch and colour the stand-in bulbs from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BulbsTest {
     private static final int RED = Color.rgb(255, 40, 0);
